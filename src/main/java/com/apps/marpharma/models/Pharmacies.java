@@ -1,0 +1,19 @@
+package com.apps.marpharma.models;
+
+import java.util.List;
+
+/**
+ * Wraps a list of pharmacies; getPharmacies returns null until sePharmacies is called.
+ */
+public class Pharmacies {
+
+    private List<Pharmacy> pharmacies = null;
+
+    public List<Pharmacy> getPharmacies() {
+        return pharmacies;
+    }
+
+    public void sePharmacies(List<Pharmacy> pharmacies) {
+        this.pharmacies = pharmacies;
+    }
+}
