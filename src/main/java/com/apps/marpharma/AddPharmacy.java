@@ -157,8 +157,8 @@ public class AddPharmacy extends AppCompatActivity implements EmailCallback {
         App application = (App) getApplication();
         Tracker t = application.getTracker(
                 App.TrackerId.APP_TRACKER);
-        t.a("Home screen");
-        t.a(new HitBuilders.a_2().a());
+        t.setScreenName("Home screen");
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 
@@ -167,7 +167,7 @@ public class AddPharmacy extends AppCompatActivity implements EmailCallback {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.d("101", "onAdLoaded");
             }
 
@@ -444,19 +444,19 @@ public class AddPharmacy extends AppCompatActivity implements EmailCallback {
 
     @Override
     public void onDestroy () {
-        adView.c();
+        adView.destroy();
         super.onDestroy();
     }
 
     @Override
     public void onPause () {
-        adView.b();
+        adView.pause();
         super.onPause();
     }
 
     @Override
     protected void onResume () {
-        adView.a();
+        adView.resume();
         // Clears the pressed look left on the location field after coming back from the picker or
         // from the permission dialog.
         this.locationTextView.setBackgroundResource(R.drawable.edit_text_background_normal);
@@ -467,14 +467,14 @@ public class AddPharmacy extends AppCompatActivity implements EmailCallback {
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalytics.a((Context) this).a(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
 
     @Override
     protected void onStop() {
         super.onStop();
-        GoogleAnalytics.a((Context) this).c(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 
 

@@ -163,13 +163,13 @@ public class AllDrugs extends AppCompatActivity {
         App application = (App) getApplication();
         Tracker t = application.getTracker(
                 App.TrackerId.APP_TRACKER);
-        t.a("Home screen");
-        t.a(new HitBuilders.a_2().a());
+        t.setScreenName("Home screen");
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     private void setupAds () {
 
-        MobileAds.a(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
+        MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
         Bundle extras = new Bundle();
         // "G" limits ads to content rated for general audiences.
         extras.putString("max_ad_content_rating", "G");
@@ -179,7 +179,7 @@ public class AllDrugs extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -187,15 +187,15 @@ public class AllDrugs extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
         });
     }
@@ -278,32 +278,32 @@ public class AllDrugs extends AppCompatActivity {
     @Override
     public void onDestroy () {
         super.onDestroy();
-        adView.c();
+        adView.destroy();
     }
 
     @Override
     public void onPause () {
         super.onPause();
-        adView.b();
+        adView.pause();
     }
 
 
     @Override
     public void onResume () {
         super.onResume();
-        adView.a();
+        adView.resume();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalytics.a((Context) this).a(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
 
     @Override
     protected void onStop() {
         super.onStop();
-        GoogleAnalytics.a((Context) this).c(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 }

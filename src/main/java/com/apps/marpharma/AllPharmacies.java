@@ -502,7 +502,7 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
         // alert can appear at most once.
         if (!shouldShowPlayServicesAlert())
         {
-            if (com.google.android.gms.common.i.a(getBaseContext()) != ConnectionResult.SUCCESS)
+            if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getBaseContext()) != ConnectionResult.SUCCESS)
             {
                 AppHelper appHelper = new AppHelper();
                 appHelper.showAlert(this, "Infos", "Cette application nécessite l'installation de Google Play " +
@@ -658,19 +658,19 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
             @Override
             public void onAdFailedToLoad(int errorCode) {
             }
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
             @Override
-            public void d() {
+            public void onAdClosed() {
             }
         });
     }
@@ -687,8 +687,8 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
 
     private void trackScreenView() {
         Tracker tracker = ((App) getApplication()).getTracker(App.TrackerId.APP_TRACKER);
-        tracker.a("Home screen");
-        tracker.send(new HitBuilders.a_2().a());
+        tracker.setScreenName("Home screen");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
         @Override
@@ -761,7 +761,7 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
         if (!(((LocationManager) getSystemService(Context.LOCATION_SERVICE))
                 .isProviderEnabled(LocationManager.GPS_PROVIDER))) {
 
-            // actionName tells onDialogConfirmed which alert was confirmed, so it must be set
+            // actionName tells onConfirm which alert was confirmed, so it must be set
             // before showAlert.
             actionName = "GPS ACTIVATION";
             actionCode = 0;
@@ -854,23 +854,23 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
     @Override
 	public void onPause() {
 		super.onPause();
-		adView.b();
+		adView.pause();
 	}
 
     @Override
 	public void onResume() {
 		super.onResume();
-		adView.a();
+		adView.resume();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		adView.c();
+		adView.destroy();
 	}
 
     @Override
-    public void onDialogConfirmed() {
+    public void onConfirm() {
         Log.i("102", "_actionName : " + actionName);
         // Compared to the exact string set in openPharmacyMap or checkGpsBeforeOpening.
         if (actionName.equals("MODIFY PHARMACY")) {
@@ -908,12 +908,12 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalytics.getInstance(this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        GoogleAnalytics.getInstance(this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

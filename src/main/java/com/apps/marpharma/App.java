@@ -2,8 +2,9 @@ package com.apps.marpharma;
 
 import android.app.Application;
 
-import com.a.a.n;
-import com.a.a.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
@@ -21,7 +22,7 @@ public class App extends Application {
 
     public static int sessionCounter = 0;
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     public enum TrackerId {
         APP_TRACKER, GLOBAL_TRACKER, ECOMMERCE_TRACKER,
@@ -45,14 +46,14 @@ public class App extends Application {
             Tracker tracker;
 
             if (trackerId == TrackerId.APP_TRACKER) {
-                tracker = analytics.a(R.xml.app_tracker);
+                tracker = analytics.newTracker(R.xml.app_tracker);
             }
             else if (trackerId == TrackerId.GLOBAL_TRACKER)
             {
-                tracker = analytics.a("UA-00000000-0");
+                tracker = analytics.newTracker("UA-00000000-0");
             }
             else {
-                tracker = analytics.a(R.xml.global_tracker);
+                tracker = analytics.newTracker(R.xml.global_tracker);
             }
 
             trackers.put(trackerId, tracker);
@@ -67,15 +68,15 @@ public class App extends Application {
         instance = this;
     }
 
-    public <T> void addToRequestQueue(n<T> request) {
-        request.a((Object)"VolleyPatterns");
-        getRequestQueue().a(request);
+    public <T> void addToRequestQueue(Request<T> request) {
+        request.setTag((Object)"VolleyPatterns");
+        getRequestQueue().add(request);
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         // Created on first use from the application context so it does not hold on to an activity.
         if (requestQueue == null) {
-            requestQueue = com.a.a.a.n.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;

@@ -127,7 +127,7 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
                             } else {
                                 AppHelper appCore = new AppHelper();
                                 // Launch notification
-                                appCore.showNotification(AroundPharmaciesMap.this,
+                                appCore.showAlert(AroundPharmaciesMap.this,
                                         "Erreur",
                                         "Erreur serveur. Veuillez réessayer plus tard.",
                                         "error", true, false, "", "");
@@ -157,14 +157,14 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
                         } else if (error instanceof TimeoutError) {
                             AppHelper appCore = new AppHelper();
                             // Launch notification
-                            appCore.showNotification(AroundPharmaciesMap.this,
+                            appCore.showAlert(AroundPharmaciesMap.this,
                                     "Erreur",
                                     "Erreur serveur. Délais d'attente trop lent, veuillez réessayer.",
                                     "error", true, false, "", "");
                         } else if (error instanceof ServerError) {
                             AppHelper appCore = new AppHelper();
                             // Launch notification
-                            appCore.showNotification(AroundPharmaciesMap.this,
+                            appCore.showAlert(AroundPharmaciesMap.this,
                                     "Erreur",
                                     "Erreur serveur. Veuillez réessayer plus tard.",
                                     "error", true, false, "", "");
@@ -204,8 +204,8 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
 
             LatLng latLng = new LatLng(latitude, longitude);
             MarkerOptions marker = new MarkerOptions().position(latLng)
-                    .a(pharmacy.getName())
-                    .b(pharmacy.getAddress())
+                    .title(pharmacy.getName())
+                    .snippet(pharmacy.getAddress())
                     .icon(BitmapDescriptorFactory.fromBitmap(markerIcon));
 
             // Adding pharmacy marker to map
@@ -231,7 +231,7 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
             progressDialog.dismiss();
 
         if (pharmacies2 == null) {
-            new AppHelper().showNotification(AroundPharmaciesMap.this, "Infos", "Aucune pharmacie à proximite de vous dans le rayon de 1Km.",
+            new AppHelper().showAlert(AroundPharmaciesMap.this, "Infos", "Aucune pharmacie à proximite de vous dans le rayon de 1Km.",
                     "infos", true, false, "", "");
         } else {
             showPharmacyMarkers(pharmacies2);
@@ -273,9 +273,9 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
         // Get tracker.
         Tracker t = ((App) getApplication()).getTracker(App.TrackerId.APP_TRACKER);
         // Set screen name.
-        t.a("Home screen");
+        t.setScreenName("Home screen");
         // Send a screen view.
-        t.a(new HitBuilders.a_2().a());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
 
     }
 
@@ -297,7 +297,7 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
@@ -306,15 +306,15 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
             }
         });
     }
@@ -348,13 +348,13 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
 
         // The dialog is created only when the device is online at creation, which is why every
         // dismiss checks for null.
-        if (connectionDetector.isConnected()) {
+        if (connectionDetector.isNetworkAvailable()) {
             progressDialog = new ProgressDialog(AroundPharmaciesMap.this, ProgressDialog.THEME_HOLO_LIGHT);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setMessage("Récupération des pharmacies à proximité...");
             progressDialog.show();
         } else {
-            new AppHelper().showNotification(AroundPharmaciesMap.this, "Erreur",
+            new AppHelper().showAlert(AroundPharmaciesMap.this, "Erreur",
                     "Impossible d'accéder au service. Veuillez vérifier votre connexion Internet.",
                     "error", true, false, "", "");
         }
@@ -367,7 +367,7 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                 .addApi(LocationServices.API)
-                .b();
+                .build();
         locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
         // Track screen view
@@ -377,7 +377,7 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adView.c();
+        adView.destroy();
     }
 
     @Override
@@ -390,30 +390,30 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
     @Override
     protected void onPause() {
         super.onPause();
-        adView.b();
+        adView.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        adView.a();
+        adView.resume();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalytics.getInstance(this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
         if (apiClient != null) {
-            apiClient.b();
+            apiClient.connect();
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        GoogleAnalytics.getInstance(this).c(this);
-        if (apiClient.d()) {
-            apiClient.c();
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
+        if (apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 
@@ -421,10 +421,10 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
 
     protected void startLocationUpdates() {
 
-        locationRequest = LocationRequest.a()
-                .a(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                .a(interval)
-                .b(fastestInterval);
+        locationRequest = LocationRequest.create()
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                .setInterval(interval)
+                .setFastestInterval(fastestInterval);
 
         // Without either location permission no updates are requested and the method returns.
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -438,7 +438,7 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
     @Override
     public void onConnectionSuspended(int i) {
         Log.i("101", "Connection Suspended");
-        apiClient.b();
+        apiClient.connect();
     }
 
     /**
@@ -461,9 +461,9 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
         currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
         // Moves camera to the location
-        map.a(CameraUpdateFactory.newLatLngZoom(currentLatLng, 15));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 15));
         // Zoom the camera
-        map.animateCamera(CameraUpdateFactory.a(10), 2000, null);
+        map.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
 
         // Request the map again
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -490,13 +490,13 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         // Pharmacies are fetched once, from the last known location. Later updates from
         // startLocationUpdates only move the camera.
-        fusedLocationClient.f().addOnSuccessListener(this, new OnSuccessListener<Location>() {
+        fusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
                 // Got last known location. In some rare situations this can be null.
 
                 if (location != null) {
-                    if (connectionDetector.isConnected()) {
+                    if (connectionDetector.isNetworkAvailable()) {
                         // Logic to handle location object
                         latitude = String.valueOf(location.getLatitude());
                         longitude = String.valueOf(location.getLongitude());
@@ -514,7 +514,7 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
                         String urlWithCoords = getAroundPharmaciesUrl() + "&lat=" + latitude + "&lng=" + longitude + setupSecureKey;
                         requestPharmacies(urlWithCoords);
                     } else {
-                        new AppHelper().showNotification(AroundPharmaciesMap.this, "Erreur",
+                        new AppHelper().showAlert(AroundPharmaciesMap.this, "Erreur",
                                 "Impossible d'accéder au service. Veuillez vérifier votre connexion Internet.",
                                 "error", true, false, "", "");
                         // Each failure branch closes the dialog opened in onCreate.
@@ -522,7 +522,7 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
                             progressDialog.dismiss();
                     }
                 } else {
-                    new AppHelper().showNotification(AroundPharmaciesMap.this, "Erreur",
+                    new AppHelper().showAlert(AroundPharmaciesMap.this, "Erreur",
                             "Erreur lors de la récupération de vos coordonnées GPS.",
                             "error", true, false, "", "");
                     if (progressDialog != null)
@@ -535,7 +535,7 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Log.i("101", "Connection failed. Error: " + connectionResult.c());
+        Log.i("101", "Connection failed. Error: " + connectionResult.getErrorCode());
     }
 
     /**
@@ -546,11 +546,11 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
         Log.i("101", "onMapReady");
         map = googleMap;
 
-        map.a(true);
+        map.setMyLocationEnabled(true);
         // currentLatLng stays null until the first location update. onMapReady may run before or
         // after that update, so it only centres when a position is known.
         if (currentLatLng != null) {
-            map.a(CameraUpdateFactory.newLatLng(currentLatLng));
+            map.moveCamera(CameraUpdateFactory.newLatLng(currentLatLng));
         }
 
     }

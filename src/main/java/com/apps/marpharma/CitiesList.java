@@ -133,7 +133,7 @@ public class CitiesList extends AppCompatActivity {
                             } else {
                                 AppHelper appCore = new AppHelper();
                                 // Launch notification
-                                appCore.showNotification(CitiesList.this,
+                                appCore.showAlert(CitiesList.this,
                                         "Erreur",
                                         "Erreur serveur. Veuillez réessayer plus tard.",
                                         "error", true, false, "", "");
@@ -159,14 +159,14 @@ public class CitiesList extends AppCompatActivity {
                         } else if (error instanceof TimeoutError) {
                             AppHelper appCore = new AppHelper();
                             // Launch notification
-                            appCore.showNotification(CitiesList.this,
+                            appCore.showAlert(CitiesList.this,
                                     "Erreur",
                                     "Erreur serveur. Délais d'attente trop lent, veuillez réessayer.",
                                     "error", true, false, "", "");
                         } else if (error instanceof ServerError) {
                             AppHelper appCore = new AppHelper();
                             // Launch notification
-                            appCore.showNotification(CitiesList.this,
+                            appCore.showAlert(CitiesList.this,
                                     "Erreur",
                                     "Erreur serveur. Veuillez réessayer plus tard.",
                                     "error", true, false, "", "");
@@ -229,7 +229,7 @@ public class CitiesList extends AppCompatActivity {
         // A missing list shows the update-in-progress notice and closes the dialog. An empty but
         // present list still opens AllPharmacies.
         if(pharmacies2 == null) {
-            new AppHelper().showNotification(CitiesList.this, "Infos", "On est en train de faire la mise à jour des pharmacies en garde. Veuillez réessayer dans un instant.",
+            new AppHelper().showAlert(CitiesList.this, "Infos", "On est en train de faire la mise à jour des pharmacies en garde. Veuillez réessayer dans un instant.",
                     "infos", true, false, "", "");
             if (progressDialog != null)
                 progressDialog.dismiss();
@@ -273,9 +273,9 @@ public class CitiesList extends AppCompatActivity {
         // Get tracker.
         Tracker t = ((App) getApplication()).getTracker(App.TrackerId.APP_TRACKER);
         // Set screen name.
-        t.a("Home screen");
+        t.setScreenName("Home screen");
         // Send a screen view.
-        t.a(new HitBuilders.a_2().a());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
 
     }
 
@@ -297,7 +297,7 @@ public class CitiesList extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
@@ -306,15 +306,15 @@ public class CitiesList extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
             }
         });
     }
@@ -388,7 +388,7 @@ public class CitiesList extends AppCompatActivity {
 
                 // A new dialog is created per click. It is closed by openPharmaciesList, the
                 // null-list branch, a non-success reply or any network error.
-                if(connectionDetector.isConnected()) {
+                if(connectionDetector.isNetworkAvailable()) {
                     progressDialog = new ProgressDialog(CitiesList.this, ProgressDialog.THEME_HOLO_LIGHT);
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setMessage("Récupération des pharmacies...");
@@ -418,7 +418,7 @@ public class CitiesList extends AppCompatActivity {
                     Log.i("pharmacies url", urlWithTypeAndCity);
                     requestPharmacies(urlWithTypeAndCity);
                 } else {
-                    new AppHelper().showNotification(CitiesList.this,
+                    new AppHelper().showAlert(CitiesList.this,
                             "Erreur",
                             "Impossible d'accéder au service. Veuillez vérifier votre connexion Internet.",
                             "error", true, false, "", "");
@@ -439,7 +439,7 @@ public class CitiesList extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        adView.c();
+        adView.destroy();
     }
 
     @Override
@@ -452,24 +452,24 @@ public class CitiesList extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        adView.b();
+        adView.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        adView.a();
+        adView.resume();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalytics.getInstance(this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        GoogleAnalytics.getInstance(this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

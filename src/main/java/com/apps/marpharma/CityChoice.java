@@ -18,12 +18,13 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.k;
-import com.a.a.l;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.apps.marpharma.models.City;
 import com.apps.marpharma.models.Pharmacies;
 import com.apps.marpharma.models.Pharmacy;
@@ -135,8 +136,8 @@ public class CityChoice extends AppCompatActivity {
                 App.TrackerId.APP_TRACKER);
         t.setScreenName("Home screen");
         t.send(new HitBuilders
-                .a_2()
-                .a());
+                .ScreenViewBuilder()
+                .build());
     }
 
     private void setupAds() {
@@ -163,12 +164,12 @@ public class CityChoice extends AppCompatActivity {
     private void requestPharmacies(String url) {
         Log.i("url", url);
 
-        k jsonObjectRequest;
+        JsonObjectRequest jsonObjectRequest;
 
-        jsonObjectRequest = new k(url, null,
-                new p.b<JSONObject>() {
+        jsonObjectRequest = new JsonObjectRequest(url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         Log.i("101 Response", response.toString());
                         try {
                             handleResponse(response);
@@ -176,31 +177,31 @@ public class CityChoice extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (progressDialog != null)
                     progressDialog.dismiss();
                 AppHelper appHelper;
                 String msg = "";
                 Log.i("101 Error", error.toString());
-                // Errors of type l close the dialog without any alert. Types t and s each show
+                // A NoConnectionError closes the dialog without any alert. Timeout and server errors each show
                 // their own message, and any other type shows nothing.
-                if (error instanceof l) {
+                if (error instanceof NoConnectionError) {
                     // no alert for this error type
-                } else if (error instanceof t) {
+                } else if (error instanceof TimeoutError) {
                     appHelper = new AppHelper();
                     msg = "Erreur serveur. Délais d'attente trop lent, veuillez réessayer.";
 
                     appHelper.showAlert(CityChoice.this, "Erreur", msg, "error", true, false, "", "");
-                } else if (error instanceof s) {
+                } else if (error instanceof ServerError) {
                     appHelper = new AppHelper();
                     msg = "Erreur serveur. Veuillez réessayer plus tard.";
                     appHelper.showAlert(CityChoice.this, "Erreur", msg, "error", true, false, "", "");
                 }
             }
         });
-        jsonObjectRequest.a(new com.a.a.e(10000, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         App.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
@@ -210,9 +211,9 @@ public class CityChoice extends AppCompatActivity {
      * list screen.
      */
     private void handleResponse(JSONObject response) throws JSONException {
-        com.google.a.e gson;
-        gson = new com.google.a.e();
-        Pharmacies pharmacies = gson.a(String.valueOf(response), Pharmacies.class);
+        com.google.gson.Gson gson;
+        gson = new com.google.gson.Gson();
+        Pharmacies pharmacies = gson.fromJson(String.valueOf(response), Pharmacies.class);
         List<Pharmacy> pharmacyList = pharmacies.getPharmacies();
 
         if (pharmacyList == null) {

@@ -80,7 +80,7 @@ public class DrugDetails extends AppCompatActivity {
         // Get tracker.
         Tracker t = ((App) this.getApplication()).getTracker(App.TrackerId.APP_TRACKER);
         t.setScreenName("Drug details");
-        t.send(new HitBuilders.a_2().a());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -107,15 +107,15 @@ public class DrugDetails extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
             }
         });
     }

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 /**
  * Start screen. Each button starts one flow: on-duty cities, the nearby map, all drugs, or help.
  * Remote lists are fetched here before the next screen opens. This activity is also the
- * ConfirmationCallback for the alerts it shows, so their confirm button lands in onDialogAction.
+ * ConfirmationCallback for the alerts it shows, so their confirm button lands in onConfirm.
  */
 public class Home extends AppCompatActivity implements ConfirmationCallback {
 
@@ -53,7 +53,7 @@ public class Home extends AppCompatActivity implements ConfirmationCallback {
     private String pharmacyType = "";
     private boolean addPharmacyMode = false;
     /**
-     * Chooses the onDialogAction branch. "help" opens the mail chooser, and any other value,
+     * Chooses the onConfirm branch. "help" opens the mail chooser, and any other value,
      * including this empty start, opens location settings.
      */
     private String pendingAction = "";
@@ -545,7 +545,7 @@ public class Home extends AppCompatActivity implements ConfirmationCallback {
     private void checkGpsAvailability() {
 
         // Set first, so that confirming the GPS alert below opens location settings in
-        // onDialogAction.
+        // onConfirm.
         pendingAction = "gps";
 
         LocationManager manager = (LocationManager)getSystemService(LOCATION_SERVICE);
@@ -556,7 +556,7 @@ public class Home extends AppCompatActivity implements ConfirmationCallback {
 
             AppHelper locServiceAlert = new AppHelper();
             locServiceAlert.confirmationCallback = this;
-            // Two-button alert. Confirming it calls onDialogAction through confirmationCallback.
+            // Two-button alert. Confirming it calls onConfirm through confirmationCallback.
             locServiceAlert.showAlert(this, "Infos", "Veuillez activer le service de localisation sur votre appareil (GPS) pour avoir plus de précision.", "infos", Boolean.FALSE, Boolean.TRUE, "Activer", "Ne pas activer");
         }
         else {
@@ -584,7 +584,7 @@ public class Home extends AppCompatActivity implements ConfirmationCallback {
 
     //---------------------------------------------------------------------------- Callbacks
     @Override
-    public void onDialogAction() {
+    public void onConfirm() {
 
         // Help: contact by e-mail; otherwise open the location settings
         Intent intent;
