@@ -1,0 +1,52 @@
+package com.apps.marpharma;
+
+import static com.apps.marpharma.OnDutyTest.row;
+import static com.apps.marpharma.Screens.nextScreen;
+import static com.apps.marpharma.Screens.open;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.apps.marpharma.models.City;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+
+/** CityChoice's picker and validate, through its fixed host sent to the web service stand-in, and all-pharmacies mode. */
+@RunWith(RobolectricTestRunner.class)
+public class CityChoiceTest {
+
+    @Test
+    public void validateOpensAllPharmaciesOfThePickedCityInDistrictSections() {
+        ArrayList<City> cities = new ArrayList<>();
+        cities.add(new City("Agadir", "24/24", "", ""));
+        cities.add(new City("Marrakech", "20h - 9h", "9h - 20h", ""));
+        CityChoice cityChoice = open(CityChoice.class, new Intent().putParcelableArrayListExtra("cities", cities)
+                .putExtra("pharmacy_type", "ALL PHARMACIES"));
+        cityChoice.findViewById(R.id.cityChoiceButton).performClick();
+        ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.citiesListView)).performItemClick(null, 1, 1);
+        cityChoice.findViewById(R.id.validateButton).performClick();
+
+        Intent intent = nextScreen(cityChoice);
+        assertEquals("Marrakech", intent.getStringExtra("cityName"));
+        AllPharmacies allPharmacies = open(AllPharmacies.class, intent);
+        ListView list = allPharmacies.findViewById(R.id.allPharmaciesListView);
+        String[] rows = {"Quartier Gueliz", "Pharmacie Gueliz", "Quartier Medina", "Pharmacie de la Medina",
+                "Quartier Daoudiate", "Pharmacie Daoudiate"};
+        assertEquals(rows.length, list.getAdapter().getCount());
+        for (int i = 0; i < rows.length; i++) assertEquals(rows[i], row(list, i));
+
+        EditText search = allPharmacies.findViewById(R.id.searchEditText);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        search.setText("medina");
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Pharmacie de la Medina", row(list, 1));
+    }
+}
