@@ -821,6 +821,9 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
     private void openPharmaciesMap(List<Pharmacy> pharmacies) {
         if (!(((LocationManager)getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER))) {
             Log.i("checkGPSAvailability", "not available");
+            // As in checkGpsBeforeOpening, so that onConfirm opens the location settings.
+            actionName = "GPS ACTIVATION";
+            actionCode = 0;
             AppHelper appHelper = new AppHelper();
             appHelper.confirmationCallback = AllPharmacies.this;
             appHelper.showAlert(AllPharmacies.this, "Infos", "Veuillez activer le service de localisation sur votre" +
@@ -872,9 +875,11 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
     @Override
     public void onConfirm() {
         Log.i("102", "_actionName : " + actionName);
-        // Compared to the exact string set in openPharmacyMap or checkGpsBeforeOpening.
+        // Compared to the exact string set in openPharmacyMap, checkGpsBeforeOpening or
+        // openPharmaciesMap.
         if (actionName.equals("MODIFY PHARMACY")) {
-            Pharmacy currentPharmacy = displayedPharmacies.get(selectedPosition);
+            // selectedPosition indexes selectedPharmacies, as in openPharmacyMap.
+            Pharmacy currentPharmacy = selectedPharmacies.get(selectedPosition);
 
             Intent intent = new Intent();
             intent.setClass(AllPharmacies.this, AddPharmacy.class);

@@ -57,23 +57,23 @@ public class OnDutyTest {
         for (int i = 0; i < rows.length; i++) assertEquals(rows[i], row(list, i));
     }
 
-    static ListView allPharmaciesOf(String city) {
+    static AllPharmacies allPharmaciesOf(String city) {
         ArrayList<City> cities = new ArrayList<>();
         cities.add(new City(city, "20h - 9h", "9h - 20h", "Mercredi"));
         CitiesList citiesList = open(CitiesList.class, new Intent().putParcelableArrayListExtra("cities", cities)
                 .putExtra("pharmacy_type", "ON DUTY PHARMACIES"));
         ((ListView) citiesList.findViewById(R.id.citiesListView)).performItemClick(null, 0, 0);
-        return open(AllPharmacies.class, nextScreen(citiesList)).findViewById(R.id.allPharmaciesListView);
+        return open(AllPharmacies.class, nextScreen(citiesList));
     }
 
     @Test
     public void nightBlockForMeknesAndDayNightGroupsElsewhere() {
-        ListView meknes = allPharmaciesOf("Meknès");
+        ListView meknes = allPharmaciesOf("Meknès").findViewById(R.id.allPharmaciesListView);
         assertEquals(5, meknes.getAdapter().getCount());
         assertEquals("De nuit", row(meknes, 0));
         assertEquals("Quartier Hamria", row(meknes, 1));
 
-        ListView rabat = allPharmaciesOf("Rabat");
+        ListView rabat = allPharmaciesOf("Rabat").findViewById(R.id.allPharmaciesListView);
         String[] rows = {"Du jour", "Pharmacie Agdal", "De nuit", "Pharmacie Hassan", "Pharmacie Océan"};
         for (int i = 0; i < rows.length; i++) assertEquals(rows[i], row(rabat, i));
     }
