@@ -345,10 +345,11 @@ public class AddPharmacy extends AppCompatActivity implements EmailCallback {
                 if (networkChecker.isNetworkAvailable()) {
                     if (validateForm(nameEditText.getText().toString(), addressEditText.getText().toString(), cityTextView.getText().toString(), phoneEditText.getText().toString(), emailEditText.getText().toString())) {
                         EmailSendTask emailTask = new EmailSendTask(AddPharmacy.this);
-                        // Argument order is name, address, phone, email, defaultCity, location
-                        // text.
-                        emailTask.execute(nameEditText.getText(), addressEditText.getText(), phoneEditText.getText(), emailEditText.getText(), defaultCity, locationTextView.getText());
+                        // Set before execute, since the task calls it without a check.
                         emailTask.callback = AddPharmacy.this;
+                        // Argument order is name, address, phone, email, the form's city, location
+                        // text.
+                        emailTask.execute(nameEditText.getText(), addressEditText.getText(), phoneEditText.getText(), emailEditText.getText(), cityTextView.getText(), locationTextView.getText());
                     }
                 } else {
                     String errorDialogTitle = "Erreur";
@@ -378,16 +379,15 @@ public class AddPharmacy extends AppCompatActivity implements EmailCallback {
     @Override
     public void onFailure () {
         Log.i("onSendEmailFailed", "onSendEmailFailed");
-        Thread mThread = new Thread() {
-            @Override
+        // Posted to the UI thread like onSuccess, because dialogs must be shown there.
+        runOnUiThread(new Runnable() {
             public void run() {
                 AppHelper appHelper = new AppHelper();
                 String errorDialogTitle = "Erreur";
                 String message = "Vos données n'ont pas été envoyées. Veuillez réessayer plus tard.";
                 appHelper.showAlert(AddPharmacy.this, errorDialogTitle, message, "error", true, false, "", "");
             }
-        };
-        mThread.start();
+        });
 
     }
 

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,16 +110,21 @@ public class MapsTest {
         assertEquals("Aucune pharmacie à proximite de vous dans le rayon de 1Km.", alert());
     }
 
-    @Test
-    public void tappedLocationComesBackIntoTheForm() {
-        AddPharmacy addPharmacy = open(AddPharmacy.class, new Intent().putExtra("type", "ADD PHARMACY"));
+    /** Opens PharmacyLocation from the form's location field, taps the point and hands the result back. */
+    static void pickLocation(AddPharmacy addPharmacy, LatLng point) {
         addPharmacy.findViewById(R.id.pharmacyLocationTextView).performClick();
         Intent request = shadowOf(addPharmacy).getNextStartedActivityForResult().intent;
         PharmacyLocation pharmacyLocation = open(PharmacyLocation.class, request);
-        map(pharmacyLocation).tap(new LatLng(30.42, -9.6));
+        map(pharmacyLocation).tap(point);
         assertTrue(pharmacyLocation.isFinishing());
-        shadowOf(addPharmacy).receiveResult(request, shadowOf(pharmacyLocation).getResultCode(), shadowOf(pharmacyLocation).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(pharmacyLocation).getResultCode());
+        shadowOf(addPharmacy).receiveResult(request, shadowOf(pharmacyLocation).getResultCode(), shadowOf(pharmacyLocation).getResultIntent());
+    }
+
+    @Test
+    public void tappedLocationComesBackIntoTheForm() {
+        AddPharmacy addPharmacy = open(AddPharmacy.class, new Intent().putExtra("type", "ADD PHARMACY"));
+        pickLocation(addPharmacy, new LatLng(30.42, -9.6));
         assertEquals("30.42 -9.6", ((TextView) addPharmacy.findViewById(R.id.pharmacyLocationTextView)).getText().toString());
     }
 }
