@@ -1,6 +1,7 @@
 package com.apps.marpharma;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -245,6 +247,21 @@ public class AllDrugs extends AppCompatActivity {
         }
         drugListView = (ListView) findViewById(R.id.allDrugsListView);
         drugListView.setAdapter(drugAdapter);
+        drugListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Read from the list's current adapter, which a search replaces.
+                Drug drug = (Drug) parent.getItemAtPosition(position);
+                Intent intent = new Intent();
+                intent.setClass(AllDrugs.this, DrugDetails.class);
+                intent.putExtra("drugDesignation", drug.getDesignation());
+                intent.putExtra("drugPpc", drug.getPpc());
+                intent.putExtra("drugPpv", drug.getPpv());
+                intent.putExtra("drugLaboratory", drug.getLaboratory());
+                startActivity(intent);
+                overridePendingTransition(R.anim.right_in, R.anim.stable);
+            }
+        });
         drugListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {

@@ -49,6 +49,22 @@ public class DrugDetails extends AppCompatActivity {
     private void setupFonts() {
 
         Typeface typeFace = Typeface.createFromAsset(this.getAssets(), "fonts/Oswald.otf");
+        designationView = (TextView) findViewById(R.id.designationTextView);
+        packageView = (TextView) findViewById(R.id.packageTextView);
+        ppcView = (TextView) findViewById(R.id.ppcTextView);
+        ppvView = (TextView) findViewById(R.id.ppvTextView);
+        laboratoryView = (TextView) findViewById(R.id.laboratoryTextView);
+        for (TextView view : new TextView[] {designationView, packageView, ppcView, ppvView, laboratoryView}) {
+            view.setTypeface(typeFace);
+        }
+    }
+
+    private void showDetails() {
+        designationView.setText(drugDesignation);
+        packageView.setText(drugPackage);
+        ppcView.setText("PPC : " + drugPpc + " DH");
+        ppvView.setText("PPV : " + drugPpv + " DH");
+        laboratoryView.setText("Laboratoire : " + drugLaboratory);
     }
 
     private void setupToolbar() {
@@ -137,6 +153,7 @@ public class DrugDetails extends AppCompatActivity {
             drugPpv = b.getString("drugPpv");
             drugLaboratory = b.getString("drugLaboratory");
         }
+        showDetails();
         setupToolbar();
         trackDrugScreen();
     }

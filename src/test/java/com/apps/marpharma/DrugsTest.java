@@ -7,10 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.apps.marpharma.models.Drug;
 
@@ -45,5 +47,24 @@ public class DrugsTest {
         search.setText("do");
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("DOLIPRANE 1G, comprimé", ((Drug) list.getAdapter().getItem(1)).getDesignation());
+    }
+
+    @Test
+    public void tappedDrugOpensItsDetails() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.findViewById(R.id.allDrugsPharmacyButton).performClick();
+        AllDrugs allDrugs = open(AllDrugs.class, nextScreen(home));
+        ((EditText) allDrugs.findViewById(R.id.searchEditText)).setText("dol");
+        ((ListView) allDrugs.findViewById(R.id.allDrugsListView)).performItemClick(null, 1, 1);
+
+        DrugDetails details = open(DrugDetails.class, nextScreen(allDrugs));
+        assertEquals("DOLIPRANE 1G, comprimé", text(details, R.id.designationTextView));
+        assertEquals("PPC : 72.96 DH", text(details, R.id.ppcTextView));
+        assertEquals("PPV : 91.20 DH", text(details, R.id.ppvTextView));
+        assertEquals("Laboratoire : Sanofi", text(details, R.id.laboratoryTextView));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
