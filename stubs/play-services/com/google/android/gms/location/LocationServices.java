@@ -11,7 +11,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 /** Stand-in for Play services' LocationServices, on Android's LocationManager. */
 public class LocationServices {
-    public static final Api API = new Api("LocationServices.API");
+    public static final Api API = new Api();
 
     /** Passes on the GPS provider's updates from Android's LocationManager, on the main thread. */
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi() {

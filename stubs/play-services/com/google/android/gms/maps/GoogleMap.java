@@ -26,7 +26,6 @@ public final class GoogleMap {
     /** The markers added, in order. */
     public final List<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
-    private boolean myLocationEnabled;
     private OnMapClickListener onMapClickListener;
 
     public Marker addMarker(MarkerOptions options) {
@@ -50,7 +49,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {

@@ -1,12 +1,7 @@
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
-/** Stand-in for the Maps SDK's BitmapDescriptor: the image of a marker. */
+/** Stand-in for the Maps SDK's BitmapDescriptor: nothing is drawn, so the image is not kept. */
 public final class BitmapDescriptor {
-    final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
+    BitmapDescriptor() {
     }
 }

@@ -5,6 +5,6 @@ import android.graphics.Bitmap;
 /** Stand-in for the Maps SDK's BitmapDescriptorFactory. */
 public final class BitmapDescriptorFactory {
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(image);
+        return new BitmapDescriptor();
     }
 }
