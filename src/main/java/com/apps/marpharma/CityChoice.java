@@ -54,10 +54,10 @@ public class CityChoice extends AppCompatActivity {
     private Button cityButton;
     /**
      * cityName starts as "Agadir", so pressing validate without picking a city queries that city.
-     * The schedules keep these defaults until a city is picked.
+     * The schedules and the on-duty date keep these defaults until a city is picked.
      */
     private String pharmacyType = "", cityName = "Agadir";
-    private String cityScheduleNight = "24/24", cityScheduleDay = "";
+    private String cityScheduleNight = "24/24", cityScheduleDay = "", cityOndutyDate = "";
     private AdView adView;
 
     public void onBackPressed() {
@@ -257,6 +257,7 @@ public class CityChoice extends AppCompatActivity {
                         cityName = cities.get(position).getName();
                         cityScheduleNight = cities.get(position).getScheduleNight();
                         cityScheduleDay = cities.get(position).getScheduleDay();
+                        cityOndutyDate = cities.get(position).getOnduty_date();
                         Log.i("_cityScheduleNight", cityScheduleNight);
                         Log.i("_cityScheduleDay", cityScheduleDay);
                         cityButton.setText(cities.get(position).getName());
@@ -314,6 +315,7 @@ public class CityChoice extends AppCompatActivity {
         b.putString("cityName", cityName);
         b.putString("cityScheduleNight", cityScheduleNight);
         b.putString("cityScheduleDay", cityScheduleDay);
+        b.putString("cityOndutyDate", cityOndutyDate);
         Log.i("cityScheduleNight 1", "cityScheduleNight " + cityScheduleNight);
         Log.i("cityScheduleDay 1", "cityScheduleDay" + cityScheduleDay);
         pharmaciesIntent.putExtras(b);

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-/** CityChoice's picker and validate, through its fixed host sent to the web service stand-in, and all-pharmacies mode. */
+/** CityChoice's picker and validate, through its fixed host sent to the web service stand-in, in all-pharmacies and on-duty modes. */
 @RunWith(RobolectricTestRunner.class)
 public class CityChoiceTest {
 
@@ -48,5 +48,20 @@ public class CityChoiceTest {
         search.setText("medina");
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Pharmacie de la Medina", row(list, 1));
+    }
+
+    @Test
+    public void onDutyValidateTitlesAllPharmaciesWithThePickedCitysDate() {
+        ArrayList<City> cities = new ArrayList<>();
+        cities.add(new City("Agadir", "24/24", "", "Lundi"));
+        cities.add(new City("Marrakech", "20h - 9h", "9h - 20h", "Jeudi"));
+        CityChoice cityChoice = open(CityChoice.class, new Intent().putParcelableArrayListExtra("cities", cities)
+                .putExtra("pharmacy_type", "ON DUTY PHARMACIES"));
+        cityChoice.findViewById(R.id.cityChoiceButton).performClick();
+        ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.citiesListView)).performItemClick(null, 1, 1);
+        cityChoice.findViewById(R.id.validateButton).performClick();
+
+        AllPharmacies allPharmacies = open(AllPharmacies.class, nextScreen(cityChoice));
+        assertEquals("Jeudi", allPharmacies.getSupportActionBar().getTitle().toString());
     }
 }
