@@ -68,10 +68,11 @@ public class PharmacyMap extends AppCompatActivity implements OnMapReadyCallback
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(name);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Oswald.otf");
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View view = toolbar.getChildAt(i);
             if (view instanceof TextView)
-                ((TextView) view).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Oswald.otf"));
+                ((TextView) view).setTypeface(typeface);
         }
     }
 

@@ -23,18 +23,22 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class CityChoiceTest {
 
-    @Test
-    public void validateOpensAllPharmaciesOfThePickedCityInDistrictSections() {
+    /** Opens CityChoice in the given mode on Agadir and Marrakech, picks Marrakech, validates, and returns the next screen's intent. */
+    private static Intent pickMarrakechAndValidate(String pharmacyType) {
         ArrayList<City> cities = new ArrayList<>();
-        cities.add(new City("Agadir", "24/24", "", ""));
-        cities.add(new City("Marrakech", "20h - 9h", "9h - 20h", ""));
+        cities.add(new City("Agadir", "24/24", "", "Lundi"));
+        cities.add(new City("Marrakech", "20h - 9h", "9h - 20h", "Jeudi"));
         CityChoice cityChoice = open(CityChoice.class, new Intent().putParcelableArrayListExtra("cities", cities)
-                .putExtra("pharmacy_type", "ALL PHARMACIES"));
+                .putExtra("pharmacy_type", pharmacyType));
         cityChoice.findViewById(R.id.cityChoiceButton).performClick();
         ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.citiesListView)).performItemClick(null, 1, 1);
         cityChoice.findViewById(R.id.validateButton).performClick();
+        return nextScreen(cityChoice);
+    }
 
-        Intent intent = nextScreen(cityChoice);
+    @Test
+    public void validateOpensAllPharmaciesOfThePickedCityInDistrictSections() {
+        Intent intent = pickMarrakechAndValidate("ALL PHARMACIES");
         assertEquals("Marrakech", intent.getStringExtra("cityName"));
         AllPharmacies allPharmacies = open(AllPharmacies.class, intent);
         ListView list = allPharmacies.findViewById(R.id.allPharmaciesListView);
@@ -52,16 +56,7 @@ public class CityChoiceTest {
 
     @Test
     public void onDutyValidateTitlesAllPharmaciesWithThePickedCitysDate() {
-        ArrayList<City> cities = new ArrayList<>();
-        cities.add(new City("Agadir", "24/24", "", "Lundi"));
-        cities.add(new City("Marrakech", "20h - 9h", "9h - 20h", "Jeudi"));
-        CityChoice cityChoice = open(CityChoice.class, new Intent().putParcelableArrayListExtra("cities", cities)
-                .putExtra("pharmacy_type", "ON DUTY PHARMACIES"));
-        cityChoice.findViewById(R.id.cityChoiceButton).performClick();
-        ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.citiesListView)).performItemClick(null, 1, 1);
-        cityChoice.findViewById(R.id.validateButton).performClick();
-
-        AllPharmacies allPharmacies = open(AllPharmacies.class, nextScreen(cityChoice));
+        AllPharmacies allPharmacies = open(AllPharmacies.class, pickMarrakechAndValidate("ON DUTY PHARMACIES"));
         assertEquals("Jeudi", allPharmacies.getSupportActionBar().getTitle().toString());
     }
 }
