@@ -93,7 +93,7 @@ public class AllDrugs extends AppCompatActivity {
 
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
-                searchLength = searchEditText.getText().length();
+                searchLength = searchEditText.getText().toString().trim().length();
                 displayedDrugs.clear();
 
                 // Filtering starts at two characters. With zero or one character the list goes
@@ -110,7 +110,7 @@ public class AllDrugs extends AppCompatActivity {
                         // and typing "dol" matches it regardless of case.
                         if (searchLength <= finalDesignaion.length()) {
                             Log.i("_searchTextLength", "test");
-                            int searchTextLength = searchEditText.getText().toString().length();
+                            int searchTextLength = searchEditText.getText().toString().trim().length();
                             String temp = (String)_designation[0].subSequence(0, searchTextLength );
                             Log.i("designation", finalDesignaion + " " + count);
                             if (temp.toLowerCase().equalsIgnoreCase(searchEditText.getText().toString().toLowerCase().trim())

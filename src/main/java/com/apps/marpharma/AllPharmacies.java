@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Menu;
@@ -456,14 +457,14 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
         if (pharmacyType.equalsIgnoreCase("ON DUTY PHARMACIES"))
             searchBox.setVisibility(View.GONE);
 
-        searchBox.setInputType(4080);
+        searchBox.setInputType(InputType.TYPE_CLASS_TEXT);
 
         searchBox.setTypeface(faceFont);
 
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                searchLength = searchBox.getText().length();
+                searchLength = searchBox.getText().toString().trim().length();
 
                 // Rebuilt from pharmacies, the unfiltered list, on every change, so deleting
                 // characters brings entries back. pharmacies itself is never modified.
@@ -471,9 +472,8 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
 
                 for (int i = 0; i < pharmacies.size(); i++) {
                     Pharmacy currentPharmacy = pharmacies.get(i);
-                    // The length test uses the untrimmed text while the match uses the trimmed
-                    // text. For example, a 5-character name is skipped for the 6-character query
-                    // "atlas " even though "atlas" matches it.
+                    // The length test and the match both use the trimmed text, so the query
+                    // "atlas " keeps a 5-character name that "atlas" matches.
                     if (searchLength <= currentPharmacy.getName().length()) {
                         Log.i("_searchTextLength", "test");
                         if (currentPharmacy.getName().toLowerCase().contains(searchBox.getText().toString().toLowerCase().trim())) {
@@ -581,6 +581,10 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
 
         listView.setAdapter(adapter);
 
+        // Refilled in the adapter's order, as in onCreate, so a tapped row's toDataIndex finds its
+        // pharmacy in the filtered list.
+        selectedPharmacies.clear();
+
         if (cityName.equalsIgnoreCase("Casablanca"))
         {
             casablancaDistricts = getResources().getStringArray(R.array.casablanca_districts_array);
@@ -600,6 +604,7 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
                             header = false;
                         }
                         adapter.addPharmacy(displayedPharmacies.get(j));
+                        selectedPharmacies.add(displayedPharmacies.get(j));
                     }
                 }
             }
@@ -624,6 +629,7 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
                             header = false;
                         }
                         adapter.addPharmacy(displayedPharmacies.get(j));
+                        selectedPharmacies.add(displayedPharmacies.get(j));
                     }
                 }
             }
@@ -634,6 +640,7 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
             // sections.
             for (int i = 0; i < displayedPharmacies.size(); i++) {
                 adapter.addPharmacy(displayedPharmacies.get(i));
+                selectedPharmacies.add(displayedPharmacies.get(i));
             }
         }
         adapter.notifyDataSetChanged();

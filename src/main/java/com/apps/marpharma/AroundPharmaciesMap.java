@@ -85,8 +85,8 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
     /**
      * Timings in milliseconds, passed to the location request built in startLocationUpdates.
      */
-    private long interval = 2000L;
-    private long fastestInterval = 20000L;
+    private long interval = 20000L;
+    private long fastestInterval = 2000L;
 
 
     static {
@@ -138,6 +138,11 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            new AppHelper().showAlert(AroundPharmaciesMap.this, "Erreur",
+                                    "Erreur serveur. Veuillez réessayer plus tard.",
+                                    "error", true, false, "", "");
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -378,6 +383,8 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
     protected void onDestroy() {
         super.onDestroy();
         adView.destroy();
+        if (progressDialog != null)
+            progressDialog.dismiss();
     }
 
     @Override
@@ -446,9 +453,9 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
      */
     @Override
     public void onLocationChanged(Location location) {
-        // Each update stores the position and jumps the camera to zoom 15. It then animates to
-        // zoom 10 over 2000 ms and requests the map again, so onMapReady centres on currentLatLng.
-        // Needs map already set.
+        // Each update stores the position and, once map is set, jumps the camera to zoom 15. It
+        // then animates to zoom 10 over 2000 ms and requests the map again, so onMapReady centres
+        // on currentLatLng.
         Log.i("101", "onLocationChanged");
 
         String updatedLoc = "Updated Location: " +
@@ -460,10 +467,12 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
 
         currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
-        // Moves camera to the location
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 15));
-        // Zoom the camera
-        map.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
+        if (map != null) {
+            // Moves camera to the location
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 15));
+            // Zoom the camera
+            map.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
+        }
 
         // Request the map again
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -536,6 +545,8 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.i("101", "Connection failed. Error: " + connectionResult.getErrorCode());
+        if (progressDialog != null)
+            progressDialog.dismiss();
     }
 
     /**
@@ -546,7 +557,10 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
         Log.i("101", "onMapReady");
         map = googleMap;
 
-        map.setMyLocationEnabled(true);
+        // The my-location layer needs a granted location permission.
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            map.setMyLocationEnabled(true);
+        }
         // currentLatLng stays null until the first location update. onMapReady may run before or
         // after that update, so it only centres when a position is known.
         if (currentLatLng != null) {

@@ -3,6 +3,7 @@ package com.apps.marpharma;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -247,7 +248,7 @@ public class CitiesList extends AppCompatActivity {
         Typeface myriadPro = Typeface.createFromAsset(getAssets(), "fonts/Oswald.otf");
 
         searchEditText = (EditText) findViewById(R.id.searchEditText);
-        searchEditText.setInputType(InputType.TYPE_MASK_VARIATION);
+        searchEditText.setInputType(InputType.TYPE_CLASS_TEXT);
         searchEditText.setTypeface(myriadPro);
         searchEditText.addTextChangedListener(new TextWatcher() {
 
@@ -394,13 +395,13 @@ public class CitiesList extends AppCompatActivity {
                     progressDialog.setMessage("Récupération des pharmacies...");
                     progressDialog.show();
 
-                    // Only é, è, ï and â are folded and spaces are encoded: "Béni Mellal" becomes
-                    // "Beni%20Mellal". Any other character goes into the URL unchanged.
+                    // Only é, è, ï and â are folded, then the name is encoded for the query:
+                    // "Béni Mellal" becomes "Beni%20Mellal".
                     String mCity_name = cityName.replace('é', 'e');
                     mCity_name = mCity_name.replace('è', 'e');
                     mCity_name = mCity_name.replace('ï', 'i');
                     mCity_name = mCity_name.replace('â', 'a');
-                    mCity_name = mCity_name.replace(" ", "%20");
+                    mCity_name = Uri.encode(mCity_name);
 
                     // Getting Android Unique ID
                     String androidId = Settings.Secure.getString(getContentResolver(),

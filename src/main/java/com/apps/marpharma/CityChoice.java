@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v7.app.AppCompatActivity;
@@ -285,12 +286,12 @@ public class CityChoice extends AppCompatActivity {
                     progressDialog.show();
 
                     // Only lower-case é, è, ï and â are folded, e.g. "Kénitra" becomes "Kenitra".
-                    // Upper-case accents, spaces and other characters go into the query string
-                    // unchanged.
+                    // The name is then encoded for the query string, e.g. "Beni%20Mellal".
                     String cityNameUrl = cityName.replace('é', 'e');
                     cityNameUrl = cityNameUrl.replace('è', 'e');
                     cityNameUrl = cityNameUrl.replace('ï', 'i');
                     cityNameUrl = cityNameUrl.replace('â', 'a');
+                    cityNameUrl = Uri.encode(cityNameUrl);
                     // Only the exact value "ALL PHARMACIES" selects type=all. Any other value,
                     // including the "" default, requests on-duty pharmacies.
                     String url = pharmacyType.equals("ALL PHARMACIES") ? "http://pharmacies.example/ws/marpharma-ws/get-pharmacies.php?type=all&city=" + cityNameUrl : "http://pharmacies.example/ws/marpharma-ws/get-pharmacies.php?type=onduty&city=" + cityNameUrl;

@@ -57,6 +57,7 @@ public class EmailSendTask extends AsyncTask<Object, Object, Object> {
             if(progressDialog != null) progressDialog.dismiss();
             Log.e("MYAPP", "exception: " + e.getMessage());
             Log.e("MYAPP", "exception: " + e.toString());
+            callback.onFailure();
         }
 
         return null;

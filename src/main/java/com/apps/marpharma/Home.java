@@ -163,7 +163,8 @@ public class Home extends AppCompatActivity implements ConfirmationCallback {
                     Log.i("response", "" + serverResponse);
 
                     // Anything but "success", case ignored, is shown as a server error. A missing
-                    // "response" or "cities" key ends in the JSONException catch.
+                    // "response" or "cities" key ends in the JSONException catch, which shows the
+                    // same server error.
                     if (serverResponse.equalsIgnoreCase("success")) {
 
                         JSONObject citiesJson = response.getJSONObject("cities");
@@ -177,6 +178,8 @@ public class Home extends AppCompatActivity implements ConfirmationCallback {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    new AppHelper().showAlert(Home.this, "Erreur", "Erreur serveur. Veuillez réessayer plus tard." , "error", Boolean.TRUE, Boolean.FALSE, "", "");
+                    if (progressDialog != null) progressDialog.dismiss();
                 }
             }},
 
@@ -300,6 +303,8 @@ public class Home extends AppCompatActivity implements ConfirmationCallback {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    new AppHelper().showAlert(Home.this, "Erreur", "Erreur serveur. Veuillez réessayer plus tard." , "error", Boolean.TRUE, Boolean.FALSE, "", "");
+                    if (progressDialog != null) progressDialog.dismiss();
                 }
             }},
 
@@ -594,7 +599,7 @@ public class Home extends AppCompatActivity implements ConfirmationCallback {
 
             intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setType("text/html");
-            intent.putExtra(android.content.Intent.EXTRA_EMAIL, "contact@pharmacy-app.example");
+            intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"contact@pharmacy-app.example"});
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Contact MarPharma");
             intent.putExtra(android.content.Intent.EXTRA_TEXT, "");
             intent = Intent.createChooser(intent, "Nous contacter");

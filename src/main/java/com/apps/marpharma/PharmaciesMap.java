@@ -41,8 +41,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 
 /**
- * Shows the pharmacies passed in the "pharmacies" extra as map markers. They are drawn when the
- * location client connects, and onStart starts that connection.
+ * Shows the pharmacies passed in the "pharmacies" extra as map markers. They are drawn once, when
+ * the map is ready; the location client, which onStart connects, closes the progress dialog.
  */
 public class PharmaciesMap extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, OnMapReadyCallback {
 
@@ -137,6 +137,7 @@ public class PharmaciesMap extends AppCompatActivity implements GoogleApiClient.
         // adView is assigned in setupAds, the first step of onCreate, so it is set for every
         // lifecycle callback.
         adView.destroy();
+        if (progressDialog != null) progressDialog.dismiss();
     }
 
     @Override
@@ -170,9 +171,16 @@ public class PharmaciesMap extends AppCompatActivity implements GoogleApiClient.
 
         Log.i("101", "onMapReady");
 
+        // onLocationChanged asks for the map again, so the markers are drawn on the first call only.
+        boolean firstMap = this.map == null;
         this.map = googleMap;
-        // The my-location layer needs a granted location permission.
-        this.map.setMyLocationEnabled(true);
+        // The my-location layer needs a granted location permission; the markers do not.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            this.map.setMyLocationEnabled(true);
+        }
+
+        // Show pharmacies on the map
+        if (firstMap) showPharmacies(pharmacies);
     }
 
     @Override
@@ -180,17 +188,8 @@ public class PharmaciesMap extends AppCompatActivity implements GoogleApiClient.
 
         Log.i("101", "onConnected");
 
-        // Without fine or coarse permission, this returns before drawing, and the progress dialog
-        // stays up.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
-
         // Dismiss progress dialog
         if (progressDialog != null) progressDialog.dismiss();
-
-        // Show pharmacies on the map
-        showPharmacies(pharmacies);
     }
 
     @Override
@@ -207,6 +206,7 @@ public class PharmaciesMap extends AppCompatActivity implements GoogleApiClient.
     public void onConnectionFailed(ConnectionResult connectionResult) {
 
         Log.i("101", "Connection failed. Error: " + connectionResult.getErrorCode());
+        if (progressDialog != null) progressDialog.dismiss();
     }
 
     @Override

@@ -1,8 +1,11 @@
 package com.apps.marpharma;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
@@ -40,8 +43,10 @@ public class PharmacyLocation extends AppCompatActivity implements OnMapReadyCal
 
     @Override
     public void onMapReady(GoogleMap map) {
-        // AddPharmacy opens this screen only once a location permission is granted.
-        map.setMyLocationEnabled(true);
+        // AddPharmacy opens this screen once a location permission is granted; it may be withdrawn since.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            map.setMyLocationEnabled(true);
+        }
         // Morocco as a whole until the user moves closer.
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.8, -7.1), 5));
         map.setOnMapClickListener(this);

@@ -4,8 +4,12 @@ import static com.apps.marpharma.OnDutyTest.row;
 import static com.apps.marpharma.Screens.nextScreen;
 import static com.apps.marpharma.Screens.open;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +19,7 @@ import com.apps.marpharma.models.City;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -23,11 +28,13 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class CityChoiceTest {
 
-    /** Opens CityChoice in the given mode on Agadir and Marrakech, picks Marrakech, validates, and returns the next screen's intent. */
-    private static Intent pickMarrakechAndValidate(String pharmacyType) {
+    static final City MARRAKECH = new City("Marrakech", "20h - 9h", "9h - 20h", "Jeudi");
+
+    /** Opens CityChoice in the given mode on Agadir and the city, picks the city, validates, and returns the next screen's intent. */
+    private static Intent pickAndValidate(String pharmacyType, City city) {
         ArrayList<City> cities = new ArrayList<>();
         cities.add(new City("Agadir", "24/24", "", "Lundi"));
-        cities.add(new City("Marrakech", "20h - 9h", "9h - 20h", "Jeudi"));
+        cities.add(city);
         CityChoice cityChoice = open(CityChoice.class, new Intent().putParcelableArrayListExtra("cities", cities)
                 .putExtra("pharmacy_type", pharmacyType));
         cityChoice.findViewById(R.id.cityChoiceButton).performClick();
@@ -38,7 +45,7 @@ public class CityChoiceTest {
 
     @Test
     public void validateOpensAllPharmaciesOfThePickedCityInDistrictSections() {
-        Intent intent = pickMarrakechAndValidate("ALL PHARMACIES");
+        Intent intent = pickAndValidate("ALL PHARMACIES", MARRAKECH);
         assertEquals("Marrakech", intent.getStringExtra("cityName"));
         AllPharmacies allPharmacies = open(AllPharmacies.class, intent);
         ListView list = allPharmacies.findViewById(R.id.allPharmaciesListView);
@@ -52,11 +59,25 @@ public class CityChoiceTest {
         search.setText("medina");
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Pharmacie de la Medina", row(list, 1));
+
+        // A tap on a filtered row opens that pharmacy's map.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) allPharmacies.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        list.performItemClick(null, 1, 1);
+        assertEquals("Pharmacie de la Medina", nextScreen(allPharmacies).getStringExtra("name"));
+    }
+
+    @Test
+    public void aCityNameWithASpaceIsQueriedWhole() {
+        ListView list = open(AllPharmacies.class, pickAndValidate("ALL PHARMACIES", new City("Béni Mellal", "20h - 9h", "9h - 20h", "Jeudi")))
+                .findViewById(R.id.allPharmaciesListView);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Pharmacie Ain Asserdoun", row(list, 0));
     }
 
     @Test
     public void onDutyValidateTitlesAllPharmaciesWithThePickedCitysDate() {
-        AllPharmacies allPharmacies = open(AllPharmacies.class, pickMarrakechAndValidate("ON DUTY PHARMACIES"));
+        AllPharmacies allPharmacies = open(AllPharmacies.class, pickAndValidate("ON DUTY PHARMACIES", MARRAKECH));
         assertEquals("Jeudi", allPharmacies.getSupportActionBar().getTitle().toString());
     }
 }

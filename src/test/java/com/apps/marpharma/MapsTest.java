@@ -7,6 +7,7 @@ import static com.apps.marpharma.Screens.nextScreen;
 import static com.apps.marpharma.Screens.open;
 import static com.apps.marpharma.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /** The map screens on the Play-services stand-ins, with the location permission granted. */
@@ -65,11 +69,29 @@ public class MapsTest {
     public void mapActionShowsEachPharmacyWithCoordinates() {
         AllPharmacies allPharmacies = allPharmaciesOf("Casablanca");
         shadowOf(allPharmacies).clickMenuItem(R.id.actionMap);
-        GoogleMap map = map(open(PharmaciesMap.class, nextScreen(allPharmacies)));
+        ActivityController<PharmaciesMap> screen = Robolectric.buildActivity(PharmaciesMap.class, nextScreen(allPharmacies)).setup();
+        GoogleMap map = map(screen.get());
         waitFor(() -> map.markers.size() == 2);
         assertEquals("Pharmacie Maarif (Du jour)", map.markers.get(0).getTitle());
         assertEquals("Pharmacie Anfa (De nuit)", map.markers.get(1).getTitle());
         assertEquals(-7.6380, map.getCameraPosition().target.longitude, 1e-9);
+
+        // Leaving the screen and coming back draws nothing twice.
+        screen.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, map.markers.size());
+    }
+
+    @Test
+    public void pharmaciesMapDrawsTheMarkersWithoutLocationPermission() {
+        AllPharmacies allPharmacies = allPharmaciesOf("Casablanca");
+        shadowOf(allPharmacies).clickMenuItem(R.id.actionMap);
+        Intent intent = nextScreen(allPharmacies);
+        // The permission is withdrawn before the map screen shows.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        GoogleMap map = map(open(PharmaciesMap.class, intent));
+        waitFor(() -> map.markers.size() == 2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -42,7 +42,7 @@ public class OnDutyTest {
         home.findViewById(R.id.onDutyPharmaciesButton).performClick();
         CitiesList citiesList = open(CitiesList.class, nextScreen(home));
         ListView cities = citiesList.findViewById(R.id.citiesListView);
-        assertEquals(6, cities.getAdapter().getCount());
+        assertEquals(7, cities.getAdapter().getCount());
 
         ((EditText) citiesList.findViewById(R.id.searchEditText)).setText("casa");
         waitFor(() -> cities.getAdapter().getCount() == 1);
