@@ -3,7 +3,6 @@ package com.apps.marpharma;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
@@ -173,8 +172,7 @@ public class AddPharmacy extends AppCompatActivity implements EmailCallback {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                String _errorCode = getErrorMessage(errorCode);
-                Log.d("101", String.format("Failed to load add : " + _errorCode));
+                Log.d("101", "Failed to load add : " + getErrorMessage(errorCode));
             }
 
         });
@@ -467,14 +465,14 @@ public class AddPharmacy extends AppCompatActivity implements EmailCallback {
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
 
     @Override
     protected void onStop() {
         super.onStop();
-        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 

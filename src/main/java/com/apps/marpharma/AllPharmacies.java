@@ -77,7 +77,7 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
 
         connectivityChecker = new NetworkChecker(this.getApplicationContext());
 
-        actionName = new String("");
+        actionName = "";
 
 		Bundle bundle = getIntent().getExtras();
 

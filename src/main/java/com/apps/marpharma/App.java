@@ -69,7 +69,7 @@ public class App extends Application {
     }
 
     public <T> void addToRequestQueue(Request<T> request) {
-        request.setTag((Object)"VolleyPatterns");
+        request.setTag("VolleyPatterns");
         getRequestQueue().add(request);
     }
 

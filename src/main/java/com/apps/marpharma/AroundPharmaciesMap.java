@@ -369,8 +369,8 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
         mapFragment.getMapAsync(this);
 
         apiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
         locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);

@@ -152,7 +152,7 @@ public class CityChoice extends AppCompatActivity {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                Log.d("101", String.format("Failed to load add : " + describeAdError(errorCode)));
+                Log.d("101", "Failed to load add : " + describeAdError(errorCode));
             }
         });
         adView.loadAd(adRequest);
@@ -271,7 +271,7 @@ public class CityChoice extends AppCompatActivity {
     }
 
     private void setupValidateButton() {
-        Button validateButton = (Button) findViewById((R.id.validateButton));
+        Button validateButton = (Button) findViewById(R.id.validateButton);
         validateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

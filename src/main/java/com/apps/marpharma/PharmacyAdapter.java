@@ -121,7 +121,7 @@ public class PharmacyAdapter extends ArrayAdapter {
             switch (type) {
                 case 0:
                     rowView = inflater.inflate(R.layout.pharmacy_custom_list_cell, null, true);
-                    holder.separatorView = (View) rowView.findViewById(R.id.separatorView);
+                    holder.separatorView = rowView.findViewById(R.id.separatorView);
                     holder.nameView = (TextView) rowView.findViewById(R.id.nameTextView);
                     holder.addressView = (TextView) rowView.findViewById(R.id.addressTextView);
                     holder.telephoneView = (TextView) rowView.findViewById(R.id.telephoneTextView);
