@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -196,10 +197,10 @@ public class AddPharmacy extends AppCompatActivity implements EmailCallback {
         cityTextView = (TextView) findViewById(R.id.cityTextView);
         locationTextView = (TextView)findViewById(R.id.pharmacyLocationTextView);
 
-        nameEditText.setInputType(4080);
-        addressEditText.setInputType(4080);
-        phoneEditText.setInputType(4080);
-        emailEditText.setInputType(4080);
+        nameEditText.setInputType(InputType.TYPE_MASK_VARIATION);
+        addressEditText.setInputType(InputType.TYPE_MASK_VARIATION);
+        phoneEditText.setInputType(InputType.TYPE_MASK_VARIATION);
+        emailEditText.setInputType(InputType.TYPE_MASK_VARIATION);
     }
 
     /**

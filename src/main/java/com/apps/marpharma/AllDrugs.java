@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -80,7 +81,7 @@ public class AllDrugs extends AppCompatActivity {
     private void setupSearch () {
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Oswald.otf");
         searchEditText = (EditText) findViewById(R.id.searchEditText);
-        searchEditText.setInputType(4080);
+        searchEditText.setInputType(InputType.TYPE_MASK_VARIATION);
         searchEditText.setTypeface(tf);
         searchEditText.addTextChangedListener(new TextWatcher() {
 
@@ -217,7 +218,7 @@ public class AllDrugs extends AppCompatActivity {
         setupAds();
 
         allDrugs = new ArrayList<>();
-        SharedPreferences sharedPreferences = getSharedPreferences("myPref", 0); // 0 - for private mode
+        SharedPreferences sharedPreferences = getSharedPreferences("myPref", Context.MODE_PRIVATE);
         // Drugs are read from the "drugs" preference as a JSON array of objects with designation,
         // ppc, ppv and laboratory. A missing key gives "" and an empty list.
         String json = sharedPreferences.getString("drugs", "");

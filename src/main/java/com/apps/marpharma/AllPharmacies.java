@@ -427,7 +427,7 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
     private void requestLocationThenShow(List<Pharmacy> pharmacies) {
         // Runtime permissions exist only from API 23. Earlier versions grant them at install, so
         // the map opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A request is made only when neither location permission is held; either one alone is
             // enough to proceed. Request code 1 must match the check in
             // onRequestPermissionsResult.
@@ -715,7 +715,7 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
     }
 
     private void refreshList() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};

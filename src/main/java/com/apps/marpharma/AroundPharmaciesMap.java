@@ -180,8 +180,8 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
         // timeout grows to 10 + 10 = 20 s, so the error listener can fire after about 30 s.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         App.getInstance().addToRequestQueue(jsObjRequest);
     }
@@ -336,7 +336,7 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_around_pharmacies_map);
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
