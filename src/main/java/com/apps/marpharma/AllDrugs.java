@@ -111,8 +111,7 @@ public class AllDrugs extends AppCompatActivity {
                         // and typing "dol" matches it regardless of case.
                         if (searchLength <= finalDesignaion.length()) {
                             Log.i("_searchTextLength", "test");
-                            int searchTextLength = searchEditText.getText().toString().trim().length();
-                            String temp = (String)_designation[0].subSequence(0, searchTextLength );
+                            String temp = (String)_designation[0].subSequence(0, searchLength);
                             Log.i("designation", finalDesignaion + " " + count);
                             if (temp.toLowerCase().equalsIgnoreCase(searchEditText.getText().toString().toLowerCase().trim())
                             ) {

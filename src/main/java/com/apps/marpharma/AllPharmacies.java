@@ -66,7 +66,6 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
     private String actionName;
     PharmacyAdapter adapter;
     private boolean fromListClick = false;
-    private int actionCode;
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -771,7 +770,6 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
             // actionName tells onConfirm which alert was confirmed, so it must be set
             // before showAlert.
             actionName = "GPS ACTIVATION";
-            actionCode = 0;
             Log.i("102", actionName);
 
             AppHelper appHelper = new AppHelper();
@@ -797,7 +795,6 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
         if (currentPharmacy.getCoordinates().equals("")) {
 
             actionName = "MODIFY PHARMACY";
-            actionCode = 1;
             Log.i("102", actionName);
             AppHelper appHelper = new AppHelper();
             appHelper.confirmationCallback = this;
@@ -830,7 +827,6 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
             Log.i("checkGPSAvailability", "not available");
             // As in checkGpsBeforeOpening, so that onConfirm opens the location settings.
             actionName = "GPS ACTIVATION";
-            actionCode = 0;
             AppHelper appHelper = new AppHelper();
             appHelper.confirmationCallback = AllPharmacies.this;
             appHelper.showAlert(AllPharmacies.this, "Infos", "Veuillez activer le service de localisation sur votre" +

@@ -108,8 +108,7 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
      */
     private void requestPharmacies(String url) {
         Log.i("url", url);
-        JsonObjectRequest jsObjRequest;
-        jsObjRequest = new JsonObjectRequest
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (url, null, new Response.Listener<JSONObject>() {
 
                     @Override
@@ -458,9 +457,6 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
         // on currentLatLng.
         Log.i("101", "onLocationChanged");
 
-        String updatedLoc = "Updated Location: " +
-                Double.toString(location.getLatitude()) + "," +
-                Double.toString(location.getLongitude());
         // Updating Latitude & Longitude
         latitude = String.valueOf(location.getLatitude());
         longitude = String.valueOf(location.getLongitude());

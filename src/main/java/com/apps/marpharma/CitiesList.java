@@ -117,8 +117,7 @@ public class CitiesList extends AppCompatActivity {
      */
     private void requestPharmacies(String url) {
         Log.i("url", url);
-        JsonObjectRequest jsObjRequest;
-        jsObjRequest = new JsonObjectRequest
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (url, null, new Response.Listener<JSONObject>() {
 
                     @Override

@@ -35,6 +35,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,9 +166,7 @@ public class CityChoice extends AppCompatActivity {
     private void requestPharmacies(String url) {
         Log.i("url", url);
 
-        JsonObjectRequest jsonObjectRequest;
-
-        jsonObjectRequest = new JsonObjectRequest(url, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -212,8 +211,7 @@ public class CityChoice extends AppCompatActivity {
      * list screen.
      */
     private void handleResponse(JSONObject response) throws JSONException {
-        com.google.gson.Gson gson;
-        gson = new com.google.gson.Gson();
+        Gson gson = new Gson();
         Pharmacies pharmacies = gson.fromJson(String.valueOf(response), Pharmacies.class);
         List<Pharmacy> pharmacyList = pharmacies.getPharmacies();
 

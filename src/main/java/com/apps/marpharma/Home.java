@@ -91,7 +91,6 @@ public class Home extends AppCompatActivity implements ConfirmationCallback {
         getSupportActionBar().hide();
 
         applyCustomFont();
-        applyCustomFont();
         bindOnDutyButton();
         bindAroundButton();
         bindAllDrugsButton();
@@ -264,10 +263,8 @@ public class Home extends AppCompatActivity implements ConfirmationCallback {
 
         Tracker tracker = ((App) getApplication()).getTracker(App.TrackerId.APP_TRACKER);
 
-        String screenname = "Home screen";
-
         // Set screen name.
-        tracker.setScreenName(screenname);
+        tracker.setScreenName("Home screen");
 
         // Send a screen view.
         tracker.send(new HitBuilders.ScreenViewBuilder().build());

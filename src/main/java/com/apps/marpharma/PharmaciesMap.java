@@ -214,10 +214,6 @@ public class PharmaciesMap extends AppCompatActivity implements GoogleApiClient.
 
         Log.i("101", "onLocationChanged");
 
-        String coordinates = "Updated Location: " +
-                Double.toString(location.getLatitude()) + "," +
-                Double.toString(location.getLongitude());
-
         latitude = String.valueOf(location.getLatitude());
         longitude = String.valueOf(location.getLongitude());
 
@@ -321,10 +317,8 @@ public class PharmaciesMap extends AppCompatActivity implements GoogleApiClient.
 
         Tracker tracker = ((App) getApplication()).getTracker(App.TrackerId.APP_TRACKER);
 
-        String screenname = "Home screen";
-
         // Set screen name.
-        tracker.setScreenName(screenname);
+        tracker.setScreenName("Home screen");
 
         // Send a screen view.
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
