@@ -367,9 +367,9 @@ public class AddPharmacy extends AppCompatActivity implements EmailCallback {
         runOnUiThread(new Runnable() {
             public void run() {
                 AppHelper appHelper = new AppHelper();
-                String errorDialogTitle = "Infos";
+                String dialogTitle = "Infos";
                 String message = "Vos données ont été envoyées avec succès. Merci.";
-                appHelper.showAlert(AddPharmacy.this, errorDialogTitle, message, "infos", true, false, "", "");
+                appHelper.showAlert(AddPharmacy.this, dialogTitle, message, "infos", true, false, "", "");
             }
         });
 

@@ -44,10 +44,10 @@ public class AllDrugs extends AppCompatActivity {
     private DrugAdapter drugAdapter;
     private AdView adView;
     private EditText searchEditText;
+    int searchLength = 0;
     /**
      * searching set to true turns off paging on scroll.
      */
-    int searchLength = 0;
     private boolean searching;
 
     private void setupToolbar () {
@@ -104,16 +104,16 @@ public class AllDrugs extends AppCompatActivity {
                     // Keep drugs whose name (text before the first comma) starts with the search text
                     for (int i = 0; i < allDrugs.size(); i++) {
                         String designation = allDrugs.get(i).getDesignation();
-                        String[] _designation = designation.split(",");
-                        String finalDesignaion = _designation[0];
+                        String[] designationParts = designation.split(",");
+                        String drugName = designationParts[0];
                         // Names shorter than the search text are skipped, which keeps subSequence
                         // in range. For "DOLIPRANE 500MG, comprimé" the name is "DOLIPRANE 500MG",
                         // and typing "dol" matches it regardless of case.
-                        if (searchLength <= finalDesignaion.length()) {
+                        if (searchLength <= drugName.length()) {
                             Log.i("_searchTextLength", "test");
-                            String temp = (String)_designation[0].subSequence(0, searchLength);
-                            Log.i("designation", finalDesignaion + " " + count);
-                            if (temp.toLowerCase().equalsIgnoreCase(searchEditText.getText().toString().toLowerCase().trim())
+                            String namePrefix = (String)designationParts[0].subSequence(0, searchLength);
+                            Log.i("designation", drugName + " " + count);
+                            if (namePrefix.toLowerCase().equalsIgnoreCase(searchEditText.getText().toString().toLowerCase().trim())
                             ) {
                                 Log.i("_pharmaciesList.get(i)", allDrugs.get(i).getDesignation());
                                 displayedDrugs.add(allDrugs.get(i));
@@ -136,11 +136,11 @@ public class AllDrugs extends AppCompatActivity {
      * Sets a new adapter over the given drugs and adds each of them through addDrug before
      * refreshing.
      */
-    public void showDrugs(ArrayList<Drug> _drugs){
-        drugAdapter = new DrugAdapter(this, _drugs);
+    public void showDrugs(ArrayList<Drug> drugs){
+        drugAdapter = new DrugAdapter(this, drugs);
         drugListView.setAdapter(drugAdapter);
-        for (int i = 0; i < _drugs.size(); i++) {
-            drugAdapter.addDrug(_drugs.get(i));
+        for (int i = 0; i < drugs.size(); i++) {
+            drugAdapter.addDrug(drugs.get(i));
         }
         drugAdapter.notifyDataSetChanged();
     }
@@ -151,10 +151,10 @@ public class AllDrugs extends AppCompatActivity {
         // 99, or fewer at the end of allDrugs.
         int startingIndex = displayedDrugs.size();
         for(int i = 0; i<50; i++){
-            int temp = startingIndex + i;
-            if(temp < allDrugs.size()) {
-                displayedDrugs.add(allDrugs.get(temp));
-                drugAdapter.addDrug(allDrugs.get(temp));
+            int index = startingIndex + i;
+            if(index < allDrugs.size()) {
+                displayedDrugs.add(allDrugs.get(index));
+                drugAdapter.addDrug(allDrugs.get(index));
                 Log.i("101", "size " + displayedDrugs.size());
             }
         }

@@ -400,16 +400,12 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
                     // onRequestPermissionsResult or after the GPS alert, and not during this call.
                     selectedPosition = adapter.toDataIndex(position);
                     fromListClick = true;
-                    refreshList();
+                    checkPermissionThenOpenMap();
                 }
             }
         });
 
         setupToolbar();
-
-        setupPlaceholderOne();
-
-        setupPlaceholderTwo();
 
 		setupSearch();
 
@@ -497,9 +493,9 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
 
     private void checkPlayServicesAndWarn()
     {
-        // The Play Services check only runs when shouldShowPlayServicesAlert returns false, so the
+        // The Play Services check only runs when playServicesAlertWasShown returns false, so the
         // alert can appear at most once.
-        if (!shouldShowPlayServicesAlert())
+        if (!playServicesAlertWasShown())
         {
             if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getBaseContext()) != ConnectionResult.SUCCESS)
             {
@@ -512,14 +508,14 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
     }
 
     // Returns false only on the first call, and records that the alert has been shown.
-    private boolean shouldShowPlayServicesAlert() {
+    private boolean playServicesAlertWasShown() {
         SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
         // The stored flag is inverted relative to its key name. A missing key defaults to true,
         // meaning the alert has not yet been shown. getPreferences is private to this activity, so
         // other activities do not see the flag.
-        boolean alertAlreadyWasShown = sharedPreferences.getBoolean("GooglePlayServiceAvailabilityAlertWasShow", true);
+        boolean alertNotYetShown = sharedPreferences.getBoolean("GooglePlayServiceAvailabilityAlertWasShow", true);
 
-        if (alertAlreadyWasShown)
+        if (alertNotYetShown)
         {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("GooglePlayServiceAvailabilityAlertWasShow", false);
@@ -528,14 +524,6 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
             return false;
         }
         return true;
-    }
-
-    private void setupPlaceholderOne()
-    {
-    }
-
-    private void setupPlaceholderTwo()
-    {
     }
 
     private void setupToolbar() {
@@ -702,10 +690,10 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
         switch (item.getItemId()) {
             case R.id.actionMap: {
 
-                // Cleared so that refreshList opens the map of all pharmacies, not the last tapped
-                // one.
+                // Cleared so that checkPermissionThenOpenMap opens the map of all pharmacies, not the
+                // last tapped one.
                 fromListClick = false;
-                refreshList();
+                checkPermissionThenOpenMap();
 
                 return true;
             }
@@ -713,7 +701,7 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
         return super.onOptionsItemSelected(item);
     }
 
-    private void refreshList() {
+    private void checkPermissionThenOpenMap() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -748,8 +736,8 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
             // The result can be empty if the request was interrupted, hence the length check. Only
             // the first entry (coarse) is checked. On denial nothing opens and nothing is shown.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // fromListClick picks the same branch that refreshList would have taken before
-                // permission was requested.
+                // fromListClick picks the same branch that checkPermissionThenOpenMap would have
+                // taken before permission was requested.
                 if (fromListClick) {
                     checkGpsBeforeOpening(selectedPosition);
                 } else {

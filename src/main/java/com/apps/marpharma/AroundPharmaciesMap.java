@@ -228,17 +228,17 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
         String jsonPharmacies = String.valueOf(pharmaciesObj);
         Pharmacies pharmacies = gson.fromJson(jsonPharmacies, Pharmacies.class);
 
-        List<Pharmacy> pharmacies2 = pharmacies.getPharmacies();
+        List<Pharmacy> pharmaciesList = pharmacies.getPharmacies();
 
         // Closed before either the markers or the notice, so both branches leave the screen free.
         if (progressDialog != null)
             progressDialog.dismiss();
 
-        if (pharmacies2 == null) {
+        if (pharmaciesList == null) {
             new AppHelper().showAlert(AroundPharmaciesMap.this, "Infos", "Aucune pharmacie à proximite de vous dans le rayon de 1Km.",
                     "infos", true, false, "", "");
         } else {
-            showPharmacyMarkers(pharmacies2);
+            showPharmacyMarkers(pharmaciesList);
         }
     }
 
@@ -288,13 +288,13 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
         // Initialize the Mobile Ads SDK.
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
-        Bundle extras2 = new Bundle();
-        extras2.putString("max_ad_content_rating", "G");
+        Bundle extras = new Bundle();
+        extras.putString("max_ad_content_rating", "G");
 
         adView = (AdView) findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
-                .addNetworkExtrasBundle(AdMobAdapter.class, extras2)
+                .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                 .build();
 
         // Start loading the ad in the background.
@@ -512,11 +512,11 @@ public class AroundPharmaciesMap extends AppCompatActivity implements GoogleApiC
                         // nextInt(9999-1000) returns 0..8998, so after adding 1000 the value lies
                         // in 1000..9998. A fresh value is drawn for every request.
                         int generateRandom = new Random().nextInt(9999-1000) + 1000;
-                        String setupSecureKey = "&uuid="+androidId+"&random="+generateRandom;
+                        String uuidAndRandom = "&uuid="+androidId+"&random="+generateRandom;
 
                         // Latitude and longitude come from String.valueOf(double), for example
                         // "&lat=33.5731&lng=-7.5898".
-                        String urlWithCoords = getAroundPharmaciesUrl() + "&lat=" + latitude + "&lng=" + longitude + setupSecureKey;
+                        String urlWithCoords = getAroundPharmaciesUrl() + "&lat=" + latitude + "&lng=" + longitude + uuidAndRandom;
                         requestPharmacies(urlWithCoords);
                     } else {
                         new AppHelper().showAlert(AroundPharmaciesMap.this, "Erreur",

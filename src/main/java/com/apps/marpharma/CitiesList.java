@@ -224,17 +224,17 @@ public class CitiesList extends AppCompatActivity {
         Pharmacies pharmacies = gson.fromJson(jsonPharmacies, Pharmacies.class);
 
         // Pharmacies ArrayList
-        List<Pharmacy> pharmacies2 = pharmacies.getPharmacies();
+        List<Pharmacy> pharmaciesList = pharmacies.getPharmacies();
 
         // A missing list shows the update-in-progress notice and closes the dialog. An empty but
         // present list still opens AllPharmacies.
-        if(pharmacies2 == null) {
+        if(pharmaciesList == null) {
             new AppHelper().showAlert(CitiesList.this, "Infos", "On est en train de faire la mise à jour des pharmacies en garde. Veuillez réessayer dans un instant.",
                     "infos", true, false, "", "");
             if (progressDialog != null)
                 progressDialog.dismiss();
         } else {
-            openPharmaciesList(pharmacies2);
+            openPharmaciesList(pharmaciesList);
         }
 
     }
@@ -244,11 +244,11 @@ public class CitiesList extends AppCompatActivity {
      * it before calling this.
      */
     private void setupSearch() {
-        Typeface myriadPro = Typeface.createFromAsset(getAssets(), "fonts/Oswald.otf");
+        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Oswald.otf");
 
         searchEditText = (EditText) findViewById(R.id.searchEditText);
         searchEditText.setInputType(InputType.TYPE_CLASS_TEXT);
-        searchEditText.setTypeface(myriadPro);
+        searchEditText.setTypeface(font);
         searchEditText.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -378,12 +378,12 @@ public class CitiesList extends AppCompatActivity {
                 Log.d("APP", "POSITION: ->"+adapter.getCityIndex(position));
                 // position counts every row of the list, including non-city rows, so it is mapped
                 // to an index into cities before reading.
-                int mCityIndex = adapter.getCityIndex(position);
-                cityName = cities.get(mCityIndex).getName();
+                int cityIndex = adapter.getCityIndex(position);
+                cityName = cities.get(cityIndex).getName();
                 // City schedule
-                cityScheduleNight = cities.get(mCityIndex).getScheduleNight();
-                cityScheduleDay = cities.get(mCityIndex).getScheduleDay();
-                cityOndutyDate = cities.get(mCityIndex).getOnduty_date();
+                cityScheduleNight = cities.get(cityIndex).getScheduleNight();
+                cityScheduleDay = cities.get(cityIndex).getScheduleDay();
+                cityOndutyDate = cities.get(cityIndex).getOnduty_date();
                 Log.d("APP", "CITY NAME: ->"+cityName);
 
                 // A new dialog is created per click. It is closed by openPharmaciesList, the
@@ -396,11 +396,11 @@ public class CitiesList extends AppCompatActivity {
 
                     // Only é, è, ï and â are folded, then the name is encoded for the query:
                     // "Béni Mellal" becomes "Beni%20Mellal".
-                    String mCity_name = cityName.replace('é', 'e');
-                    mCity_name = mCity_name.replace('è', 'e');
-                    mCity_name = mCity_name.replace('ï', 'i');
-                    mCity_name = mCity_name.replace('â', 'a');
-                    mCity_name = Uri.encode(mCity_name);
+                    String queryCityName = cityName.replace('é', 'e');
+                    queryCityName = queryCityName.replace('è', 'e');
+                    queryCityName = queryCityName.replace('ï', 'i');
+                    queryCityName = queryCityName.replace('â', 'a');
+                    queryCityName = Uri.encode(queryCityName);
 
                     // Getting Android Unique ID
                     String androidId = Settings.Secure.getString(getContentResolver(),
@@ -409,11 +409,11 @@ public class CitiesList extends AppCompatActivity {
                     // added.
                     int generateRandom = new Random().nextInt(9999-1000) + 1000;
 
-                    String setupSecureKey = "&uuid="+androidId+"&random="+generateRandom;
+                    String uuidAndRandom = "&uuid="+androidId+"&random="+generateRandom;
 
                     // Request pharmacies list
-                    String urlWithTypeAndCity = getPharmaciesUrl() + "&type=onduty&city=" + mCity_name
-                            + setupSecureKey;
+                    String urlWithTypeAndCity = getPharmaciesUrl() + "&type=onduty&city=" + queryCityName
+                            + uuidAndRandom;
 
                     Log.i("pharmacies url", urlWithTypeAndCity);
                     requestPharmacies(urlWithTypeAndCity);

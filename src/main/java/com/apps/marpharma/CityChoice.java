@@ -249,8 +249,8 @@ public class CityChoice extends AppCompatActivity {
                 citiesListView.setAdapter(adapter);
                 citiesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                            int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view,
+                                            int position, long id) {
                         // position indexes cities directly because the adapter is built from that
                         // same list. These fields are what validate and openPharmacyList send on.
                         cityName = cities.get(position).getName();

@@ -357,11 +357,11 @@ public class Home extends AppCompatActivity implements ConfirmationCallback {
 
             // Serialised from the parsed list, so the stored JSON is the bare array, not the
             // wrapper object received.
-            String jsonDurgs = new Gson().toJson(drugsList);
-            Log.i("TAG", "jsonDurgs = " + jsonDurgs);
+            String jsonDrugs = new Gson().toJson(drugsList);
+            Log.i("TAG", "jsonDrugs = " + jsonDrugs);
             // commit() writes synchronously, so the list is stored under "drugs" in "myPref"
             // before openAllDrugs starts the next screen.
-            getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putString("drugs", jsonDurgs).commit();
+            getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putString("drugs", jsonDrugs).commit();
 
             openAllDrugs(drugsList);
         }

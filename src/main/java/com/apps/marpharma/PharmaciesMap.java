@@ -278,14 +278,14 @@ public class PharmaciesMap extends AppCompatActivity implements GoogleApiClient.
             // or a non-number throws.
             if (!pharmacy.getCoordinates().equalsIgnoreCase("")) {
 
-                Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.marker_pharmacy_icon);
+                Bitmap markerIcon = BitmapFactory.decodeResource(getResources(), R.drawable.marker_pharmacy_icon);
 
                 String[] pharmacyCoordinates = pharmacy.getCoordinates().split(",");
 
-                double lat_d = Double.parseDouble(pharmacyCoordinates[0]);
-                double lon_d = Double.parseDouble(pharmacyCoordinates[1]);
+                double pharmacyLatitude = Double.parseDouble(pharmacyCoordinates[0]);
+                double pharmacyLongitude = Double.parseDouble(pharmacyCoordinates[1]);
 
-                pharmacyLatLng = new LatLng(lat_d, lon_d);
+                pharmacyLatLng = new LatLng(pharmacyLatitude, pharmacyLongitude);
 
                 String pharmacyType = "";
                 // "1" labels the marker "De nuit". Any other value labels it "Du jour".
@@ -300,7 +300,7 @@ public class PharmaciesMap extends AppCompatActivity implements GoogleApiClient.
                         .position(pharmacyLatLng)
                         .title(pharmacy.getName() + " (" + pharmacyType + ")")
                         .snippet(pharmacy.getAddress())
-                        .icon(BitmapDescriptorFactory.fromBitmap(bmp)));
+                        .icon(BitmapDescriptorFactory.fromBitmap(markerIcon)));
             }
         }
 

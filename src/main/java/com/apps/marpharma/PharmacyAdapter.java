@@ -20,7 +20,7 @@ import java.util.TreeSet;
  */
 public class PharmacyAdapter extends ArrayAdapter {
 
-    private String listTitle = "";
+    private String pharmacyType = "";
     public String nightLabel = "";
     public String dayLabel = "";
     public int dutyIndex = 0;
@@ -37,13 +37,13 @@ public class PharmacyAdapter extends ArrayAdapter {
         View separatorView;
     }
 
-    public PharmacyAdapter(Activity activity, ArrayList<Pharmacy> pharmacies, String listTitle_) {
+    public PharmacyAdapter(Activity activity, ArrayList<Pharmacy> pharmacies, String pharmacyType) {
         super(activity, R.layout.pharmacy_custom_list_cell, pharmacies);
         this.activity = activity;
         // The superclass gets the caller's list, but getCount, getItem and getView read only this
         // separate list. It starts empty and is filled only through addPharmacy and addSection.
         this.pharmacies = new ArrayList<>();
-        listTitle = listTitle_;
+        this.pharmacyType = pharmacyType;
     }
 
     public Pharmacy getPharmacy(int i)
@@ -156,12 +156,12 @@ public class PharmacyAdapter extends ArrayAdapter {
                     Log.i("_index1",dutyIndex + "");
                     Log.i("_index2",position + pharmacy.getName());
                     //morning
-                    if(position == 0 && listTitle == "ON DUTY PHARMACIES"){
+                    if(position == 0 && pharmacyType == "ON DUTY PHARMACIES"){
                         holder.stateView.setText("Du jour");
                         holder.timeView.setText(dayLabel);
                     }else{
                         //night
-                        if (position == dutyIndex && listTitle == "ON DUTY PHARMACIES") {
+                        if (position == dutyIndex && pharmacyType == "ON DUTY PHARMACIES") {
                             holder.stateView.setText("De nuit");
                             holder.timeView.setText(nightLabel);
                         } else {
@@ -172,7 +172,7 @@ public class PharmacyAdapter extends ArrayAdapter {
                 }else if (pharmacy.getCity().equalsIgnoreCase("Mekn\u00e8s")==true){
                     Log.i("_index1",dutyIndex + "");
                     Log.i("_index2",position + pharmacy.getName());
-                    if(position == 0 && listTitle == "ON DUTY PHARMACIES"){
+                    if(position == 0 && pharmacyType == "ON DUTY PHARMACIES"){
                         holder.stateView.setText("De nuit");
                         holder.timeView.setText(nightLabel);
                     }else{
@@ -182,7 +182,7 @@ public class PharmacyAdapter extends ArrayAdapter {
                 }else if (pharmacy.getCity().equalsIgnoreCase("Agadir")==true){
                     Log.i("_index1",dutyIndex + "");
                     Log.i("_index2",position + pharmacy.getName());
-                    if(position == 0 && listTitle == "ON DUTY PHARMACIES"){
+                    if(position == 0 && pharmacyType == "ON DUTY PHARMACIES"){
                         holder.stateView.setText("De nuit");
                         holder.timeView.setText(nightLabel);
                     }else{
@@ -199,12 +199,12 @@ public class PharmacyAdapter extends ArrayAdapter {
                     Log.i("_index1",dutyIndex + "");
                     Log.i("_index2",position + pharmacy.getName());
                     //morning
-                    if(position == 0 && listTitle == "ON DUTY PHARMACIES"){
+                    if(position == 0 && pharmacyType == "ON DUTY PHARMACIES"){
                         holder.stateView.setText("Du jour");
                         holder.timeView.setText(dayLabel);
                     }else{
                         //night
-                        if (position == dutyIndex && listTitle == "ON DUTY PHARMACIES") {
+                        if (position == dutyIndex && pharmacyType == "ON DUTY PHARMACIES") {
                             holder.stateView.setText("De nuit");
                             holder.timeView.setText(nightLabel);
                         } else {

@@ -3,7 +3,7 @@ package com.apps.marpharma.models;
 import java.util.List;
 
 /**
- * Wraps a list of pharmacies; getPharmacies returns null until sePharmacies is called.
+ * Wraps a list of pharmacies; getPharmacies returns null until setPharmacies is called.
  */
 public class Pharmacies {
 
@@ -13,7 +13,7 @@ public class Pharmacies {
         return pharmacies;
     }
 
-    public void sePharmacies(List<Pharmacy> pharmacies) {
+    public void setPharmacies(List<Pharmacy> pharmacies) {
         this.pharmacies = pharmacies;
     }
 }
