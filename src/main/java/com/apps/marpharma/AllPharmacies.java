@@ -690,8 +690,8 @@ public class AllPharmacies extends AppCompatActivity implements ConfirmationCall
         switch (item.getItemId()) {
             case R.id.actionMap: {
 
-                // Cleared so that checkPermissionThenOpenMap opens the map of all pharmacies, not the
-                // last tapped one.
+                // Cleared so that checkPermissionThenOpenMap opens the map of all pharmacies, not
+                // the last tapped one.
                 fromListClick = false;
                 checkPermissionThenOpenMap();
 

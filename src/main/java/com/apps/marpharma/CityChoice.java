@@ -185,8 +185,8 @@ public class CityChoice extends AppCompatActivity {
                 AppHelper appHelper;
                 String msg = "";
                 Log.i("101 Error", error.toString());
-                // A NoConnectionError closes the dialog without any alert. Timeout and server errors each show
-                // their own message, and any other type shows nothing.
+                // A NoConnectionError closes the dialog without any alert. Timeout and server errors
+                // each show their own message, and any other type shows nothing.
                 if (error instanceof NoConnectionError) {
                     // no alert for this error type
                 } else if (error instanceof TimeoutError) {

@@ -171,7 +171,8 @@ public class PharmaciesMap extends AppCompatActivity implements GoogleApiClient.
 
         Log.i("101", "onMapReady");
 
-        // onLocationChanged asks for the map again, so the markers are drawn on the first call only.
+        // onLocationChanged asks for the map again, so the markers are drawn on the first call
+        // only.
         boolean firstMap = this.map == null;
         this.map = googleMap;
         // The my-location layer needs a granted location permission; the markers do not.

@@ -43,7 +43,8 @@ public class PharmacyLocation extends AppCompatActivity implements OnMapReadyCal
 
     @Override
     public void onMapReady(GoogleMap map) {
-        // AddPharmacy opens this screen once a location permission is granted; it may be withdrawn since.
+        // AddPharmacy opens this screen once a location permission is granted; it may be
+        // withdrawn since.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             map.setMyLocationEnabled(true);
         }
